@@ -36,9 +36,9 @@ public class BillAutoConfiguration {
      * @return JpaEntityReferenceService
      */
     @Bean
-    @ConditionalOnProperty(prefix = "ijz.bill", name = "persistenceType", havingValue = "jpa")
+    @ConditionalOnProperty(prefix = "ijz.bill", name = "persistenceType", havingValue = "jpa", matchIfMissing = true)
     public EntityReferenceService jpaEntityReferenceService() {
-        // Created only when ijz.bill.persistenceType is exactly "jpa"; any other value skips this
+        // Created when ijz.bill.persistenceType is "jpa" or not set; any other value skips this
         // bean.
         return new JpaEntityReferenceServiceImpl();
     }
@@ -49,7 +49,7 @@ public class BillAutoConfiguration {
      * @return JpaReferValueService
      */
     @Bean
-    @ConditionalOnProperty(prefix = "ijz.bill", name = "persistenceType", havingValue = "jpa")
+    @ConditionalOnProperty(prefix = "ijz.bill", name = "persistenceType", havingValue = "jpa", matchIfMissing = true)
     public ReferValueService jpaReferValueService() {
         // Paired with the JPA EntityReferenceService above, so both services always share one
         // persistence style.

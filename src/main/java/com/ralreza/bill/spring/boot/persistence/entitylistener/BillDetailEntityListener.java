@@ -6,8 +6,8 @@ import com.ralreza.bill.spring.boot.persistence.service.UserContext;
 import java.sql.Timestamp;
 import java.util.Date;
 
-import javax.persistence.PostUpdate;
 import javax.persistence.PrePersist;
+import javax.persistence.PreUpdate;
 
 import org.springframework.util.StringUtils;
 
@@ -40,10 +40,9 @@ public class BillDetailEntityListener {
     }
 
     /**
-     * Because this runs after the update, these values are set after the SQL has executed. Unless
-     * it is saved again, they only change the in-memory object.
+     * Runs before update, so the last-modified fields are written with the same SQL.
      */
-    @PostUpdate
+    @PreUpdate
     public <T extends BaseBillDetailEntity> void postUpdate(T entity) {
         entity.setLastModifierId(UserContext.getUserId());
         entity.setLastModifierName(UserContext.getUserName());

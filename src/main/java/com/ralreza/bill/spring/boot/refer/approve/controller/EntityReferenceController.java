@@ -30,17 +30,16 @@ public class EntityReferenceController {
 
     @ApiOperation(httpMethod = "GET", value = "统计实体被引用情况（根据id）")
     @GetMapping("statById")
-    public List<String> statById(@RequestParam String entityFullName, @RequestParam String idName,
-                                 @RequestParam String idValue, @RequestParam String tipField) {
-        LOGGER.debug("entityFullName: {}, idName: {}, idValue: {}, tipField: {}", entityFullName, idName, idValue, tipField);
-        return service.statById(entityFullName, idName, idValue, tipField);
+    public List<String> statById(@RequestParam String entityFullName, @RequestParam String foreignName,
+                                 @RequestParam String id, @RequestParam String tipField) {
+        LOGGER.debug("entityFullName: {}, foreignName: {}, id: {}, tipField: {}", entityFullName, foreignName, id, tipField);
+        return service.statById(entityFullName, foreignName, id, tipField);
     }
     @ApiOperation(httpMethod = "GET", value = "统计实体引用情况（根据创建时间）")
     @GetMapping("statByCreateTime")
-    public List<String> statByCreateTime(@RequestParam String entityFullName, @RequestParam String createTimeName,
-                                         @RequestParam String reviewTime, @RequestParam String tipField) {
-        LOGGER.debug("entityFullName: {}, createTimeName: {}, reviewTime: {}, tipField: {}", entityFullName,
-                createTimeName, reviewTime, tipField);
-        return service.statById(entityFullName, createTimeName, reviewTime, tipField);
+    public List<String> statByCreateTime(@RequestParam String entityFullName, @RequestParam String reviewTime,
+                                         @RequestParam String tipField) {
+        LOGGER.debug("entityFullName: {}, reviewTime: {}, tipField: {}", entityFullName, reviewTime, tipField);
+        return service.statByCreateTime(entityFullName, reviewTime, tipField);
     }
 }

@@ -16,7 +16,6 @@ import com.ralreza.bill.spring.boot.utils.ReflectUtils;
 import com.ralreza.bill.spring.boot.utils.RestRequestUtils;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -194,7 +193,7 @@ public class ApproveCallbackServiceImpl implements ApproveCallbackService {
                         Map<String, Object> params = new HashMap<>(3);
                         params.put("entityFullName", entityFullName);
                         params.put("dbcolumn", foreignName);
-                        params.put("ids", Collections.singletonList(id));
+                        params.put("ids", id);
                         ResponseEntity<String> response = restTemplate.exchange(
                                 envDomainUrl + "/" + item.getString("systemName") +
                                         "/commonentity/queryDetailIds?entityFullName={entityFullName}&dbcolumn={dbcolumn}&ids={ids}",

@@ -3,6 +3,8 @@ package com.ralreza.bill.spring.boot.refer.approve.service.impl;
 import com.ralreza.bill.spring.boot.refer.approve.service.EntityReferenceService;
 import com.ralreza.bill.spring.boot.utils.StringUtils;
 
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.List;
 
 import javax.persistence.EntityManager;
@@ -39,9 +41,13 @@ public class JpaEntityReferenceServiceImpl implements EntityReferenceService {
         String jpql = String.format("SELECT %s FROM %s e WHERE e.dr = 0 AND e.createTime > ?1",
                 tipField, entityFullName.substring(entityFullName.lastIndexOf(".")  + 1));
         TypedQuery<String> query = entityManager.createQuery(jpql, String.class);
-        // reviewTime is bound as a string, so the createTime property must accept a string
-        // parameter for this comparison to run.
-        query.setParameter(1, reviewTime);
+        // reviewTime has the form yyyy-MM-dd HH:mm:ss.SSS and is bound as the Date that createTime
+        // holds.
+        try {
+            query.setParameter(1, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").parse(reviewTime));
+        } catch (ParseException e) {
+            throw new RuntimeException(String.format("审批时间格式错误：%s", reviewTime), e);
+        }
         return query.getResultList();
     }
 

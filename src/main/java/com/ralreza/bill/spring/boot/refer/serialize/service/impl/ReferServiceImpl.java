@@ -18,7 +18,6 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 import javax.annotation.PostConstruct;
 
@@ -74,7 +73,7 @@ public class ReferServiceImpl implements ReferService {
                 referData = findReferDataOfDoc(billTypes[0], foreignKey, foreignValues);
             } else {
                 if (requestPre) {
-                    referData = findReferDataByPre(billTypes, foreignValues);
+                    referData = findReferDataByPre(billTypes, foreignKey, foreignValues);
                 } else {
                     referData = findReferDataOfBill(billTypes, foreignKey, foreignValues);
                 }
@@ -113,13 +112,12 @@ public class ReferServiceImpl implements ReferService {
             if (CollectionUtils.isEmpty(referData)) {
                 continue;
             }
+            // Only a bill type of this application has its @Referable here; rows of another
+            // project's bill type are not cached.
             Class<?> entityClass = ReferableClassRegistry.INSTANCE.getReferableClass(billType);
-            Referable referable = entityClass.getAnnotation(Referable.class);
-            if (referable.cache()) {
-                // The cache is written by index, which assumes referData lines up one to one with
-                // foreignValues. If the lookup returns fewer rows, get throws an
-                // IndexOutOfBoundsException.
-                cacheData(referable.cacheTime(), billType, foreignValues, referData);
+            Referable referable = entityClass == null ? null : entityClass.getAnnotation(Referable.class);
+            if (referable != null && referable.cache()) {
+                cacheData(referable.cacheTime(), billType, foreignKey, referData);
             }
             break;
         }
@@ -144,10 +142,9 @@ public class ReferServiceImpl implements ReferService {
         Map<String, Object> params = new HashMap<>(3);
         params.put("billType", billType);
         params.put("foreignKey", foreignKey);
-        params.put("foreignValues", foreignValues);
+        // The values are sent as one comma-joined string.
+        params.put("foreignValues", String.join(",", foreignValues));
         String contextUrl = this.getWebContext(billType);
-        // The array goes through as a single URI variable, so the remote side receives whatever
-        // its string form expands to.
         ResponseEntity<String> response = new RestTemplate().exchange(contextUrl + "/refer/findReferValues?billType={billType}&foreignKey={foreignKey}&foreignValues={foreignValues}",
                 HttpMethod.GET, new HttpEntity(RestRequestUtils.getContextHeaders()), String.class, params);
         return Optional.ofNullable(JSONArray.parseArray(response.getBody())).orElse(new JSONArray()).stream()
@@ -188,9 +185,8 @@ public class ReferServiceImpl implements ReferService {
         if (!CollectionUtils.isEmpty(docList)) {
             Map<String, JSONObject> docMap = docList.stream().map(item -> (JSONObject) item)
                     .collect(Collectors.toMap(item -> item.getString(foreignKey), item -> item));
-            // The result keeps the order of foreignValues, and values with no entry give null
-            // elements.
-            return Arrays.stream(foreignValues).map(docMap::get).collect(Collectors.toList());
+            // The result keeps the order of foreignValues; values with no entry are left out.
+            return Arrays.stream(foreignValues).map(docMap::get).filter(Objects::nonNull).collect(Collectors.toList());
         }
 
         // A null or empty dictionary gives null, not an empty list.
@@ -201,7 +197,7 @@ public class ReferServiceImpl implements ReferService {
      * 1、依次根据billTypes从管理端API获取参照数据
      * 2、获取到参照数据就缓存起来，且结束
      */
-    private List<Map<String, Object>> findReferDataByPre(String[] billTypes, String[] foreignValues) {
+    private List<Map<String, Object>> findReferDataByPre(String[] billTypes, String foreignKey, String[] foreignValues) {
         List<Map<String, Object>> referData = null;
         for (String billType : billTypes) {
             Map<String, Object> params = new HashMap<>(2);
@@ -223,16 +219,16 @@ public class ReferServiceImpl implements ReferService {
             } else {
                 // Results are kept for 24 hours, 86400 seconds, whatever the @Referable cacheTime
                 // is.
-                cacheData(60 * 60 * 24, billType, foreignValues, referData);
+                cacheData(60 * 60 * 24, billType, foreignKey, referData);
                 break;
             }
         }
         return referData;
     }
 
-    private void cacheData(long cacheTime, String billType, String[] foreignValues, List<Map<String, Object>> referData) {
-        // Each value's row is stored under the bill type joined to the value, which is the key
-        // findCacheData reads, with a TTL of cacheTime seconds.
-        IntStream.range(0, foreignValues.length).forEach(index -> redisTemplate.opsForValue().set(billType + foreignValues[index], referData.get(index), cacheTime, TimeUnit.SECONDS));
+    private void cacheData(long cacheTime, String billType, String foreignKey, List<Map<String, Object>> referData) {
+        // Each row is stored under the bill type joined to its own foreign key value, which is the
+        // key findCacheData reads, with a TTL of cacheTime seconds.
+        referData.forEach(item -> redisTemplate.opsForValue().set(billType + item.get(foreignKey), item, cacheTime, TimeUnit.SECONDS));
     }
 }
