@@ -13,12 +13,12 @@ import javax.persistence.Table;
 import org.springframework.data.elasticsearch.annotations.Document;
 
 /**
- * 报销单
+ * 报销单：金额为负的冲销单不能被参照
  */
 @Entity
 @Table(name = "expense")
 @BillType("EXP")
-@Referable(billType = "EXP", code = "billCode", name = "title")
+@Referable(billType = "EXP", code = "billCode", name = "title", clause = "t.amount >= 0")
 @Document(indexName = "expense", type = "expense")
 public class Expense extends BaseBillEntity {
 
