@@ -40,7 +40,7 @@ public abstract class PlatformTestBase {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        platform(data -> { });
+        resetPlatform();
     }
 
     @DynamicPropertySource
@@ -58,11 +58,22 @@ public abstract class PlatformTestBase {
     protected ExampleAttachService attachService;
 
     /**
-     * Writes platform-test.json with the change applied as the stand-in's data.
+     * Gives the stand-in the data of platform-test.json again.
+     */
+    protected static void resetPlatform() {
+        try (InputStream in = PlatformTestBase.class.getResourceAsStream("/platform-test.json")) {
+            Files.write(DATA, StreamUtils.copyToByteArray(in));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * Applies the change to the stand-in's data.
      */
     protected static void platform(Consumer<JSONObject> change) {
-        try (InputStream in = PlatformTestBase.class.getResourceAsStream("/platform-test.json")) {
-            JSONObject data = JSONObject.parseObject(StreamUtils.copyToString(in, StandardCharsets.UTF_8));
+        try {
+            JSONObject data = JSONObject.parseObject(new String(Files.readAllBytes(DATA), StandardCharsets.UTF_8));
             change.accept(data);
             Files.write(DATA, data.toJSONString().getBytes(StandardCharsets.UTF_8));
         } catch (IOException e) {
