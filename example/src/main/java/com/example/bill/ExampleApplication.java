@@ -13,6 +13,12 @@ import org.springframework.data.jpa.repository.config.EnableJpaRepositories;
 @EnableJpaRepositories(repositoryBaseClass = BaseRepositoryImpl.class)
 public class ExampleApplication {
 
+    static {
+        // Redis (Lettuce) and the Elasticsearch transport client both use Netty; only one of them
+        // may set its processor count.
+        System.setProperty("es.set.netty.runtime.available.processors", "false");
+    }
+
     public static void main(String[] args) {
         SpringApplication.run(ExampleApplication.class, args);
     }

@@ -10,6 +10,7 @@ import com.ralreza.bill.spring.boot.refer.approve.service.EntityReferenceService
 import com.ralreza.bill.spring.boot.refer.approve.service.impl.JpaEntityReferenceServiceImpl;
 import com.ralreza.bill.spring.boot.refer.serialize.service.ReferValueService;
 import com.ralreza.bill.spring.boot.refer.serialize.service.impl.JpaReferValueServiceImpl;
+import com.ralreza.bill.spring.boot.utils.IDGenerator;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -75,7 +76,8 @@ class ReferenceQueryTest extends PlatformTestBase {
 
     @Test
     void findsReferValuesLeavingOutDeletedRowsAndTheClause() {
-        JSONObject live = create("{'title':'Live','amount':1}");
+        String key = IDGenerator.uuid();
+        JSONObject live = create("{'title':'Live','amount':1,'correctedBillId':'" + key + "'}");
         String deleted = create("{'title':'Deleted','amount':1}").getString("id");
         String reversal = create("{'title':'Reversal','amount':-1}").getString("id");
         rest.delete("/expense/" + deleted);
@@ -87,7 +89,7 @@ class ReferenceQueryTest extends PlatformTestBase {
         assertEquals(live.getString("billCode"), rows.getJSONObject(0).getString("code"));
         assertEquals("Live", rows.getJSONObject(0).getString("name"));
 
-        rows = getArray("/refer/findValues?billType=EXP&foreignKey=billCode&foreignValues={code}", live.getString("billCode"));
+        rows = getArray("/refer/findValues?billType=EXP&foreignKey=correctedBillId&foreignValues={key}", key);
         assertEquals(live.getString("id"), rows.getJSONObject(0).getString("id"));
     }
 }

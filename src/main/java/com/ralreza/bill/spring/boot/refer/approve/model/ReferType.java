@@ -8,11 +8,7 @@ public enum ReferType {
     /**
      * 按id引用
      */
-    BY_ID("byId"),
-    /**
-     * 按创建时间引用
-     */
-    BY_CREATE_TIME("byCreateTime");
+    BY_ID("byId");
 
     private String name;
 
