@@ -2,7 +2,6 @@ package com.example.bill;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -121,7 +120,7 @@ class BillRepositoryTest extends PlatformTestBase {
         JSONObject storedDetail = get("/expense/" + id).getJSONObject("backData").getJSONArray("details").getJSONObject(0);
         assertEquals("bus", storedDetail.getString("item"));
         assertEquals(detail.getString("createTime"), storedDetail.getString("createTime"));
-        assertNotEquals(detail.getString("lastModifiedTime"), storedDetail.getString("lastModifiedTime"));
+        assertTrue(storedDetail.getString("lastModifiedTime").compareTo(detail.getString("createTime")) > 0);
     }
 
     @Test
