@@ -4,7 +4,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 ES_VERSION=6.8.23
-ES_HOME=.servers/elasticsearch-$ES_VERSION
+# outside the checkout, so that the elasticsearch user can reach it wherever the checkout lies
+SERVERS=/var/tmp/bill-servers
+ES_HOME=$SERVERS/elasticsearch-$ES_VERSION
 
 if ! redis-cli ping >/dev/null 2>&1; then
   command -v redis-server >/dev/null || { apt-get update -qq && apt-get install -y -qq redis-server; }
@@ -15,8 +17,8 @@ if ! curl -s localhost:9200 >/dev/null; then
   if [ ! -d "$ES_HOME" ]; then
     command -v unzip >/dev/null || { apt-get update -qq && apt-get install -y -qq unzip; }
     mvn -q -B dependency:copy -Dartifact=org.elasticsearch.distribution.zip:elasticsearch-oss:$ES_VERSION:zip \
-      -DoutputDirectory=.servers
-    unzip -q -o .servers/elasticsearch-oss-$ES_VERSION.zip -d .servers
+      -DoutputDirectory=$SERVERS
+    unzip -q -o $SERVERS/elasticsearch-oss-$ES_VERSION.zip -d $SERVERS
     sed -i '/UseAVX/d' "$ES_HOME/config/jvm.options"
   fi
   # Elasticsearch refuses to run as root
