@@ -142,9 +142,10 @@ public class ReferServiceImpl implements ReferService {
         Map<String, Object> params = new HashMap<>(3);
         params.put("billType", billType);
         params.put("foreignKey", foreignKey);
-        // The values are sent as one comma-joined string.
-        params.put("foreignValues", String.join(",", foreignValues));
+        params.put("foreignValues", foreignValues);
         String contextUrl = this.getWebContext(billType);
+        // The array goes through as a single URI variable, so the remote side receives whatever
+        // its string form expands to.
         ResponseEntity<String> response = new RestTemplate().exchange(contextUrl + "/refer/findReferValues?billType={billType}&foreignKey={foreignKey}&foreignValues={foreignValues}",
                 HttpMethod.GET, new HttpEntity(RestRequestUtils.getContextHeaders()), String.class, params);
         return Optional.ofNullable(JSONArray.parseArray(response.getBody())).orElse(new JSONArray()).stream()
