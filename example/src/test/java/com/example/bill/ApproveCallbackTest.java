@@ -140,7 +140,7 @@ class ApproveCallbackTest extends PlatformTestBase {
 
         references("{'entityFullName':'Loan','attributeColumnName':'expense_id','entityCnName':'借款单','systemName':'loan-web'}");
         rows("loan-web", "Loan", "[{'billCode':'LOAN-1','expense_id':'" + id + "'}]");
-        assertTrue(callback(id, 0).getString("backMsg").contains("LOAN-1"));
+        assertEquals("单据被1个借款单：【单据编号[LOAN-1]】引用，不能弃审！", callback(id, 0).getString("backMsg"));
         assertEquals(3, repository.findOne(id).getBillState());
     }
 

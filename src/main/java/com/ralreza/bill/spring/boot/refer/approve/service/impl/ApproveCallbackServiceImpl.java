@@ -20,6 +20,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
 import javax.persistence.PersistenceContext;
@@ -204,7 +205,8 @@ public class ApproveCallbackServiceImpl implements ApproveCallbackService {
                             throw new RuntimeException(String.format("统计单据：%s被引用个数失败：%s", billType,
                                     backData.getString("backMsg")));
                         }
-                        referBillCodes = (List<String>) backData.get("backData");
+                        referBillCodes = backData.getJSONArray("backData").toJavaList(JSONObject.class).stream()
+                                .map(referBill -> referBill.getString("billCode")).collect(Collectors.toList());
                     }
                 }
                 // The first referencing entity that has records aborts the whole cancel; the
