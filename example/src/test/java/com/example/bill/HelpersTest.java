@@ -87,6 +87,12 @@ class HelpersTest extends PlatformTestBase {
         Map<String, BigDecimal> values = TreeUtils.getEachItemValue(roots, node -> node.no, node -> node.value, node -> node.children);
         assertEquals(4, values.size());
         assertEquals(BigDecimal.valueOf(3), values.get("1.1.1"));
+
+        Node twoOne = new Node("2.1", 5);
+        Node twoOneOne = new Node("2.1.1", 6);
+        assertNull(TreeUtils.buildTree(new ArrayList<>(Arrays.asList(twoOneOne, twoOne)), node -> node.no,
+                (node, children) -> node.children = children));
+        assertEquals(Collections.singletonList(twoOneOne), twoOne.children);
     }
 
     @Test

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.ralreza.bill.spring.boot.refer.serialize.service.ReferService;
 
 import java.util.Map;
 
@@ -24,6 +25,9 @@ class ReferSerializationTest extends PlatformTestBase {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    private ReferService referService;
 
     private JSONArray referValues(String... ids) {
         return JSONArray.parseArray(rest.getForObject("/commonrefer/getrefervalueLst?referCode=EXP&valueIds={ids}",
@@ -45,6 +49,8 @@ class ReferSerializationTest extends PlatformTestBase {
 
         jdbcTemplate.update("UPDATE expense SET title = 'Changed' WHERE id IN (?, ?)", a, b);
         assertEquals("Cached B", referValues(b).getJSONObject(0).getString("name"));
+        assertEquals("Cached B", referService.findReferData(new String[]{"EXP", "PRJ"}, "id", new String[]{b}, false, false)
+                .get(0).get("name"));
 
         String c = create("{'title':'New C','amount':1}").getString("id");
         JSONArray partial = referValues(a, c);

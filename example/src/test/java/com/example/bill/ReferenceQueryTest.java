@@ -3,6 +3,7 @@ package com.example.bill;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
@@ -18,6 +19,7 @@ import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
  * Jobs 1, 10 and 11 with the default persistence type (jpa); JdbcReferenceQueryTest runs them
@@ -31,6 +33,9 @@ class ReferenceQueryTest extends PlatformTestBase {
 
     @Autowired
     private EntityReferenceService entityReferenceService;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     protected Class<?> referValueServiceType() {
         return JpaReferValueServiceImpl.class;
@@ -91,5 +96,18 @@ class ReferenceQueryTest extends PlatformTestBase {
 
         rows = getArray("/refer/findValues?billType=EXP&foreignKey=correctedBillId&foreignValues={key}", key);
         assertEquals(live.getString("id"), rows.getJSONObject(0).getString("id"));
+    }
+
+    @Test
+    void findsJpaReferValuesByANestedProperty() {
+        assumeTrue(referValueService instanceof JpaReferValueServiceImpl, "jdbc takes a column name only");
+        String north = IDGenerator.uuid();
+        String south = IDGenerator.uuid();
+        jdbcTemplate.update("INSERT INTO site (id, code, name, city, dr) VALUES (?, 'N', 'North', ?, 0), (?, 'S', 'South', ?, 0)",
+                north, north, south, south);
+
+        JSONArray rows = getArray("/refer/findReferValues?billType=SITE&foreignKey=address.city&foreignValues={values}",
+                north + "," + south);
+        assertEquals(2, rows.size());
     }
 }

@@ -7,7 +7,6 @@ import java.util.Map;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.stream.Collectors;
-import java.util.stream.IntStream;
 
 import org.springframework.util.CollectionUtils;
 import org.springframework.util.StringUtils;
@@ -42,9 +41,8 @@ public class TreeUtils {
         Map<Integer, List<T>> levelMap = details.stream()
                 .collect(Collectors.groupingBy(item -> StringUtils.countOccurrencesOf(noGetter.apply(item), ".")));
 
-        // Assumes levels run 0..n-1 without gaps; with levels {0,2}, index 1 gives null parents
-        // and level 2 is never linked.
-        IntStream.range(0, levelMap.keySet().size()).forEach(index -> {
+        // Each level present links the next one down; with levels {0,2}, level 2 is never linked.
+        levelMap.keySet().forEach(index -> {
             List<T> parents = levelMap.get(index);
             List<T> children = levelMap.get(index + 1);
 

@@ -33,8 +33,11 @@ public class CommonReferController {
     public List<Map<String, Object>> findReferValuesByPre(@RequestParam(name = "referCode") String billType, @RequestParam(name = "valueIds") List<String> ids) {
         LOGGER.debug("billType: {}, ids: {}", billType, ids);
 
-        // An unknown referCode gives a null class, so the next line throws NullPointerException.
+        // An unknown referCode is refused with its name.
         Class<?> entityClass = ReferableClassRegistry.INSTANCE.getReferableClass(billType);
+        if (entityClass == null) {
+            throw new RuntimeException(String.format("未找到可参照的单据类型：%s", billType));
+        }
         Referable referable = entityClass.getAnnotation(Referable.class);
 
         // Only a single bill type is queried, keyed by the entity's @Referable id field, with both

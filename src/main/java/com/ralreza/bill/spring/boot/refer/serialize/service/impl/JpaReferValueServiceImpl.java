@@ -1,6 +1,7 @@
 package com.ralreza.bill.spring.boot.refer.serialize.service.impl;
 
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.ralreza.bill.spring.boot.refer.serialize.ReferableClassRegistry;
 import com.ralreza.bill.spring.boot.refer.serialize.annotation.Referable;
 import com.ralreza.bill.spring.boot.refer.serialize.service.ReferValueService;
@@ -43,16 +44,14 @@ public class JpaReferValueServiceImpl implements ReferValueService {
         query.setParameter(1, Arrays.asList(foreignValues));
         // Holds every key value seen so far; contains() is a linear scan, so deduplication is
         // quadratic in the row count.
-        List<String> filterKeys = new ArrayList<>();
+        List<Object> filterKeys = new ArrayList<>();
         // 按外键值去重，只保留第一次出现的记录
         List<Map<String, Object>> temp = ((List<?>) query.getResultList()).stream()
                 .map(m -> JSONObject.parseObject(JSONObject.toJSONString(m)))
                 .filter(map -> {
-                    // getString on a dotted path reads a key with that literal name, not a nested
-                    // property, so for such paths every row reads null and only the first row is
-                    // kept.
-                    boolean contain = filterKeys.contains(map.getString(foreignKey));
-                    filterKeys.add(map.getString(foreignKey));
+                    // JSONPath follows a dotted path into the nested property.
+                    boolean contain = filterKeys.contains(JSONPath.eval(map, "$." + foreignKey));
+                    filterKeys.add(JSONPath.eval(map, "$." + foreignKey));
                     return !contain;
                 })
                 .collect(Collectors.toList());

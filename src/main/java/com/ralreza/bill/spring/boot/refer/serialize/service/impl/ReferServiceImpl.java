@@ -83,9 +83,9 @@ public class ReferServiceImpl implements ReferService {
     }
 
     /**
-     * Each pass overwrites cacheData, so the result comes from the last type tried, or from the
-     * first type that had no hits, which stops the loop. Keys are the bill type joined to the
-     * value with no separator.
+     * Each pass overwrites cacheData, so the result comes from the first type that holds every
+     * value, which stops the loop, or else from the last type tried. Keys are the bill type joined
+     * to the value with no separator.
      */
     private List<Map<String, Object>> findCacheData(String[] billTypes, String foreignKey, String[] foreignValues) {
         List<Map<String, Object>> cacheData = new ArrayList<>();
@@ -93,7 +93,7 @@ public class ReferServiceImpl implements ReferService {
             cacheData = (List) redisTemplate.opsForValue().multiGet(Arrays.stream(foreignValues).map(value -> billType + value).collect(Collectors.toList())).stream()
                     .filter(Objects::nonNull)
                     .collect(Collectors.toList());
-            if (cacheData.size() == 0) {
+            if (cacheData.size() == foreignValues.length) {
                 break;
             }
         }
