@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralreza.bill.spring.boot.refer.approve.service.EntityReferenceService;
 import com.ralreza.bill.spring.boot.refer.approve.service.impl.JpaEntityReferenceServiceImpl;
+import com.ralreza.bill.spring.boot.refer.serialize.service.ReferService;
 import com.ralreza.bill.spring.boot.refer.serialize.service.ReferValueService;
 import com.ralreza.bill.spring.boot.refer.serialize.service.impl.JpaReferValueServiceImpl;
 import com.ralreza.bill.spring.boot.utils.IDGenerator;
@@ -16,9 +17,11 @@ import com.ralreza.bill.spring.boot.utils.IDGenerator;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.Date;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
@@ -36,6 +39,12 @@ class ReferenceQueryTest extends PlatformTestBase {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
+
+    @Autowired
+    private ReferService referService;
+
+    @Autowired
+    private RedisTemplate<Object, Object> redisTemplate;
 
     protected Class<?> referValueServiceType() {
         return JpaReferValueServiceImpl.class;
@@ -109,5 +118,7 @@ class ReferenceQueryTest extends PlatformTestBase {
         JSONArray rows = getArray("/refer/findReferValues?billType=SITE&foreignKey=address.city&foreignValues={values}",
                 north + "," + south);
         assertEquals(2, rows.size());
+        referService.findReferData(new String[]{"SITE"}, "address.city", new String[]{north}, false, false);
+        assertEquals("North", ((Map<?, ?>) redisTemplate.opsForValue().get("SITE" + north)).get("name"));
     }
 }

@@ -3,6 +3,7 @@ package com.ralreza.bill.spring.boot.refer.serialize.service.impl;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONPath;
 import com.ralreza.bill.spring.boot.refer.serialize.ReferableClassRegistry;
 import com.ralreza.bill.spring.boot.refer.serialize.annotation.Referable;
 import com.ralreza.bill.spring.boot.refer.serialize.service.ReferService;
@@ -228,8 +229,9 @@ public class ReferServiceImpl implements ReferService {
     }
 
     private void cacheData(long cacheTime, String billType, String foreignKey, List<Map<String, Object>> referData) {
-        // Each row is stored under the bill type joined to its own foreign key value, which is the
-        // key findCacheData reads, with a TTL of cacheTime seconds.
-        referData.forEach(item -> redisTemplate.opsForValue().set(billType + item.get(foreignKey), item, cacheTime, TimeUnit.SECONDS));
+        // Each row is stored under the bill type joined to its own foreign key value, a dotted key
+        // read from the nested property, which is the key findCacheData reads, with a TTL of
+        // cacheTime seconds.
+        referData.forEach(item -> redisTemplate.opsForValue().set(billType + JSONPath.eval(item, "$." + foreignKey), item, cacheTime, TimeUnit.SECONDS));
     }
 }
