@@ -7,11 +7,14 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.fasterxml.jackson.core.JsonProcessingException;
+import com.fasterxml.jackson.databind.ObjectMapper;
 import com.ralreza.bill.spring.boot.refer.approve.service.EntityReferenceService;
 import com.ralreza.bill.spring.boot.refer.approve.service.impl.JpaEntityReferenceServiceImpl;
-import com.ralreza.bill.spring.boot.refer.serialize.service.ReferService;
+import com.ralreza.bill.spring.boot.refer.serialize.annotation.ReferSerializeTransfer;
 import com.ralreza.bill.spring.boot.refer.serialize.service.ReferValueService;
 import com.ralreza.bill.spring.boot.refer.serialize.service.impl.JpaReferValueServiceImpl;
+import com.ralreza.bill.spring.boot.refer.serialize.service.impl.ReferServiceImpl;
 import com.ralreza.bill.spring.boot.utils.IDGenerator;
 
 import java.text.SimpleDateFormat;
@@ -41,7 +44,10 @@ class ReferenceQueryTest extends PlatformTestBase {
     private JdbcTemplate jdbcTemplate;
 
     @Autowired
-    private ReferService referService;
+    private ObjectMapper objectMapper;
+
+    @Autowired
+    private ReferServiceImpl referService;
 
     @Autowired
     private RedisTemplate<Object, Object> redisTemplate;
@@ -107,8 +113,21 @@ class ReferenceQueryTest extends PlatformTestBase {
         assertEquals(live.getString("id"), rows.getJSONObject(0).getString("id"));
     }
 
+    static class SiteVO {
+        private final String city;
+
+        SiteVO(String city) {
+            this.city = city;
+        }
+
+        @ReferSerializeTransfer(billTypes = "SITE", foreignKey = "address.city")
+        public String getCity() {
+            return city;
+        }
+    }
+
     @Test
-    void findsJpaReferValuesByANestedProperty() {
+    void findsJpaReferValuesByANestedProperty() throws JsonProcessingException {
         assumeTrue(referValueService instanceof JpaReferValueServiceImpl, "jdbc takes a column name only");
         String north = IDGenerator.uuid();
         String south = IDGenerator.uuid();
@@ -118,7 +137,11 @@ class ReferenceQueryTest extends PlatformTestBase {
         JSONArray rows = getArray("/refer/findReferValues?billType=SITE&foreignKey=address.city&foreignValues={values}",
                 north + "," + south);
         assertEquals(2, rows.size());
-        referService.findReferData(new String[]{"SITE"}, "address.city", new String[]{north}, false, false);
+        // The serializer reaches the static instance, which the context built last holds.
+        referService.init();
+        JSONArray cities = JSONObject.parseObject(objectMapper.writeValueAsString(new SiteVO(south + "," + north))).getJSONArray("city");
+        assertEquals("South", cities.getJSONObject(0).getString("name"));
+        assertEquals("North", cities.getJSONObject(1).getString("name"));
         assertEquals("North", ((Map<?, ?>) redisTemplate.opsForValue().get("SITE" + north)).get("name"));
     }
 }

@@ -1,5 +1,6 @@
 package com.ralreza.bill.spring.boot.refer.serialize.serializer;
 
+import com.alibaba.fastjson.JSONPath;
 import com.fasterxml.jackson.core.JsonGenerator;
 import com.fasterxml.jackson.databind.BeanProperty;
 import com.fasterxml.jackson.databind.JsonSerializer;
@@ -48,8 +49,9 @@ public class ReferSerializer extends StdSerializer<String> implements Contextual
 		String[] foreignValues = value.split(",");
 
 		List<Map<String, Object>> referData = ReferServiceImpl.getInstance().findReferData(billTypes, foreignKey, foreignValues, doc, requestPre);
-		// Each referenced record needs a String under foreignKey; a duplicate key throws in toMap.
-		Map<String, Map<String, Object>> referDataMap = referData.stream().collect(Collectors.toMap(item -> (String) item.get(foreignKey), item -> item));
+		// Each referenced record needs a String at foreignKey, a dotted key read from the nested
+		// property; a duplicate key throws in toMap.
+		Map<String, Map<String, Object>> referDataMap = referData.stream().collect(Collectors.toMap(item -> (String) JSONPath.eval(item, "$." + foreignKey), item -> item));
 
 		// Fresh list per call, so extraFields never accumulate across calls.
 		List<String> backFields = new ArrayList<>(Arrays.asList("id", "code", "name"));
