@@ -88,6 +88,13 @@ class ReferSerializationTest extends PlatformTestBase {
                 vo.getJSONArray("projectId"));
         assertEquals(JSONArray.parseArray("[{'id':'CNY','code':'CNY','name':'Yuan'},{'id':'XXX','code':'XXX','name':'XXX'}]"),
                 vo.getJSONArray("currency"));
+
+        platform(data -> data.getJSONObject("docs").put("CURRENCY", new JSONArray()));
+        try {
+            assertEquals(refer("EUR", "EUR", "EUR"), create("{'title':'No dictionary','currency':'EUR'}").getJSONObject("currency"));
+        } finally {
+            resetPlatform();
+        }
     }
 
     @Test

@@ -191,8 +191,8 @@ public class ReferServiceImpl implements ReferService {
             return Arrays.stream(foreignValues).map(docMap::get).filter(Objects::nonNull).collect(Collectors.toList());
         }
 
-        // A null or empty dictionary gives null, not an empty list.
-        return null;
+        // A null or empty dictionary gives an empty list, so every value is echoed.
+        return new ArrayList<>();
     }
 
     /**
