@@ -50,8 +50,9 @@ public class JpaReferValueServiceImpl implements ReferValueService {
                 .map(m -> JSONObject.parseObject(JSONObject.toJSONString(m)))
                 .filter(map -> {
                     // JSONPath follows a dotted path into the nested property.
-                    boolean contain = filterKeys.contains(JSONPath.eval(map, "$." + foreignKey));
-                    filterKeys.add(JSONPath.eval(map, "$." + foreignKey));
+                    Object key = JSONPath.eval(map, "$." + foreignKey);
+                    boolean contain = filterKeys.contains(key);
+                    filterKeys.add(key);
                     return !contain;
                 })
                 .collect(Collectors.toList());
