@@ -10,7 +10,9 @@ ES_HOME=$SERVERS/elasticsearch-$ES_VERSION
 
 if ! redis-cli ping >/dev/null 2>&1; then
   command -v redis-server >/dev/null || { apt-get update -qq && apt-get install -y -qq redis-server; }
-  redis-server --bind 127.0.0.1 --port 6379 --daemonize yes
+  mkdir -p $SERVERS
+  # its save file, dump.rdb, goes beside the servers, not into the checkout
+  redis-server --bind 127.0.0.1 --port 6379 --daemonize yes --dir $SERVERS
 fi
 
 if ! curl -s localhost:9200 >/dev/null; then
