@@ -43,7 +43,7 @@ public class BillDetailEntityListener {
      * Runs before update, so the last-modified fields are written with the same SQL.
      */
     @PreUpdate
-    public <T extends BaseBillDetailEntity> void postUpdate(T entity) {
+    public <T extends BaseBillDetailEntity> void preUpdate(T entity) {
         entity.setLastModifierId(UserContext.getUserId());
         entity.setLastModifierName(UserContext.getUserName());
         entity.setLastModifiedTime(new Date());

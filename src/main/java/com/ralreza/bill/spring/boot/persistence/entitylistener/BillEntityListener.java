@@ -43,7 +43,7 @@ public class BillEntityListener {
             if(StringUtils.isEmpty(entity.getBillCode())){
                 // Generated only when the code is empty. This depends on EntityListenerBeanHolder
                 // having been built by Spring, otherwise holder is null.
-                entity.setBillCode(EntityListenerBeanHolder.getBillCodeServiceAware().getBillCode(billType.value()));
+                entity.setBillCode(EntityListenerBeanHolder.getBillCodeService().getBillCode(billType.value()));
             }
         }
         if(StringUtils.isEmpty(entity.getCompanyId())){

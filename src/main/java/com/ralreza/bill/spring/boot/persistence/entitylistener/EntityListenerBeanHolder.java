@@ -31,7 +31,7 @@ public class EntityListenerBeanHolder {
         holder = this;
     }
 
-    public static BillCodeService getBillCodeServiceAware(){
+    public static BillCodeService getBillCodeService(){
         return holder.billCodeService;
     }
 

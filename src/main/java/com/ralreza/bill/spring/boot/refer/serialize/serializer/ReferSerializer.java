@@ -84,10 +84,10 @@ public class ReferSerializer extends StdSerializer<String> implements Contextual
 		// and must not serialize directly.
 		AnnotatedMethod method = (AnnotatedMethod) property.getMember();
 
-		ReferSerializeTransfer referSerialTransfer = method.getAnnotated().
+		ReferSerializeTransfer referSerializeTransfer = method.getAnnotated().
 				getDeclaredAnnotation(ReferSerializeTransfer.class);
 
-		return new ReferSerializer(referSerialTransfer.billTypes(), referSerialTransfer.foreignKey(),
-				referSerialTransfer.extraFields(), referSerialTransfer.doc(), referSerialTransfer.requestPre());
+		return new ReferSerializer(referSerializeTransfer.billTypes(), referSerializeTransfer.foreignKey(),
+				referSerializeTransfer.extraFields(), referSerializeTransfer.doc(), referSerializeTransfer.requestPre());
 	}
 }
