@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
+import com.ralreza.bill.spring.boot.UrlConstants;
 import com.ralreza.bill.spring.boot.persistence.service.UserContext;
 import com.ralreza.bill.spring.boot.persistence.vo.BaseBillVO;
 import com.ralreza.bill.spring.boot.utils.RestRequestUtils;
@@ -49,7 +50,7 @@ public class DefaultPrintDataFunction<V extends BaseBillVO> implements PrintData
         params.put("userId", UserContext.getUserId());
 
         ResponseEntity<String> response = new RestTemplate().exchange(
-                envDomainUrl + "/icop-bpmcenter-web/bpm/queryPrintHistoricProcessInfo?billId={billId}&userId={userId}",
+                envDomainUrl + UrlConstants.PRINT_APPROVE_URL,
                 HttpMethod.GET,
                 new HttpEntity<>(RestRequestUtils.getContextHeaders()),
                 String.class,
@@ -61,7 +62,7 @@ public class DefaultPrintDataFunction<V extends BaseBillVO> implements PrintData
         }
 
         JSONArray approveInfo = backData.getJSONArray("ApproveInfo");
-        ((JSONArray) Optional.ofNullable(approveInfo).orElse(new JSONArray()))
+        Optional.ofNullable(approveInfo).orElse(new JSONArray())
                 .stream()
                 .map(item -> (JSONObject) item)
                 .forEach(item -> item.put("id", billId));

@@ -3,6 +3,7 @@ package com.ralreza.bill.spring.boot.refer.approve.service.impl;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ralreza.bill.spring.boot.BillStateEnum;
+import com.ralreza.bill.spring.boot.UrlConstants;
 import com.ralreza.bill.spring.boot.persistence.entity.BaseBillEntity;
 import com.ralreza.bill.spring.boot.persistence.service.ContextService;
 import com.ralreza.bill.spring.boot.refer.approve.ApproveService;
@@ -184,8 +185,8 @@ public class ApproveCallbackServiceImpl implements ApproveCallbackService {
                         ResponseEntity<String> response = restTemplate.exchange(
                                 envDomainUrl + "/" + item.getString("systemName") +
                                         (ReferType.BY_ID.getName().equals(referenceType)
-                                                ? "/entityReference/statById?entityFullName={entityFullName}&foreignName={foreignName}&id={id}&reviewTime={reviewTime}&tipField={tipField}"
-                                                : "/entityReference/statByCreateTime?entityFullName={entityFullName}&foreignName={foreignName}&id={id}&reviewTime={reviewTime}&tipField={tipField}"),
+                                                ? UrlConstants.REFERENCE_COUNT_BY_ID
+                                                : UrlConstants.REFERENCE_COUNT_BY_REVIEW_TIME),
                                 HttpMethod.GET, new HttpEntity<>(RestRequestUtils.getContextHeaders()), String.class, params);
                         // The body is expected to be a JSON array of strings; an empty or absent
                         // body leaves the list null, which counts as no references.
@@ -197,7 +198,7 @@ public class ApproveCallbackServiceImpl implements ApproveCallbackService {
                         params.put("ids", id);
                         ResponseEntity<String> response = restTemplate.exchange(
                                 envDomainUrl + "/" + item.getString("systemName") +
-                                        "/commonentity/queryDetailIds?entityFullName={entityFullName}&dbcolumn={dbcolumn}&ids={ids}",
+                                        UrlConstants.REFERENCE_COUNT_BY_ID_BEFORE,
                                 HttpMethod.GET, new HttpEntity<>(RestRequestUtils.getContextHeaders()), String.class, params);
                         JSONObject backData = JSONObject.parseObject(response.getBody());
                         // A missing success flag reads as false and is treated as a failure.
@@ -229,7 +230,7 @@ public class ApproveCallbackServiceImpl implements ApproveCallbackService {
         Map<String, Object> params = new HashMap<>(1);
         params.put("billCode", billType);
         ResponseEntity<String> response = new RestTemplate().exchange(
-                envDomainUrl + "/icop-support-web/billtype/findByCode?billCode={billCode}",
+                envDomainUrl + UrlConstants.BILL_META_URL,
                 HttpMethod.GET, new HttpEntity<>(RestRequestUtils.getContextHeaders()), String.class, params);
         JSONObject backData = JSONObject.parseObject(response.getBody());
         if (!backData.getBooleanValue("success")) {
@@ -255,7 +256,7 @@ public class ApproveCallbackServiceImpl implements ApproveCallbackService {
         Map<String, Object> params = new HashMap<>(1);
         params.put("metaDataId", metadataId);
         ResponseEntity<String> response = new RestTemplate().exchange(
-                envDomainUrl + "/icop-metadata-web/metadate/check/getMetadataInfoByEntityId?metaDataId={metaDataId}",
+                envDomainUrl + UrlConstants.BILL_REFERENCE_URL,
                 HttpMethod.GET, new HttpEntity<>(RestRequestUtils.getContextHeaders()), String.class, params);
         JSONObject backData = JSONObject.parseObject(response.getBody());
         if (!backData.getBooleanValue("success")) {

@@ -4,6 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.JSONPath;
+import com.ralreza.bill.spring.boot.UrlConstants;
 import com.ralreza.bill.spring.boot.refer.serialize.ReferableClassRegistry;
 import com.ralreza.bill.spring.boot.refer.serialize.annotation.Referable;
 import com.ralreza.bill.spring.boot.refer.serialize.service.ReferService;
@@ -147,7 +148,7 @@ public class ReferServiceImpl implements ReferService {
         String contextUrl = this.getWebContext(billType);
         // The array goes through as a single URI variable, so the remote side receives whatever
         // its string form expands to.
-        ResponseEntity<String> response = new RestTemplate().exchange(contextUrl + "/refer/findReferValues?billType={billType}&foreignKey={foreignKey}&foreignValues={foreignValues}",
+        ResponseEntity<String> response = new RestTemplate().exchange(contextUrl + UrlConstants.REFER_VALUES_URL,
                 HttpMethod.GET, new HttpEntity(RestRequestUtils.getContextHeaders()), String.class, params);
         return Optional.ofNullable(JSONArray.parseArray(response.getBody())).orElse(new JSONArray()).stream()
                 .map(item -> (Map<String, Object>) item)
@@ -159,15 +160,15 @@ public class ReferServiceImpl implements ReferService {
      * an error, and "impl" is replaced with "web" to reach its web module.
      */
     private String getWebContext(String billType) {
-        ResponseEntity<String> response2 = new RestTemplate().exchange(envDomainUrl + "/icop-metadata-web/system/refer/{billType}",
+        ResponseEntity<String> response = new RestTemplate().exchange(envDomainUrl + UrlConstants.REFER_META_URL,
                 HttpMethod.GET, new HttpEntity(RestRequestUtils.getContextHeaders()), String.class, billType);
-        JSONObject backData = JSONObject.parseObject(response2.getBody());
+        JSONObject backData = JSONObject.parseObject(response.getBody());
         String url = backData.getString("url");
         if (StringUtils.isEmpty(url)) {
             throw new RuntimeException(String.format("单据：%s所在项目的web context为空，请检查实体是否有发布元数据", billType));
         }
         LOGGER.info("web context: {}", url);
-        return backData.getString("url").replace("impl", "web");
+        return url.replace("impl", "web");
     }
 
     /**
@@ -179,7 +180,7 @@ public class ReferServiceImpl implements ReferService {
     private List<Map<String, Object>> findReferDataOfDoc(String typeCode, String foreignKey, String[] foreignValues) {
         Map<String, Object> params = new HashMap<>(1);
         params.put("typeCode", typeCode);
-        ResponseEntity<String> response = new RestTemplate().exchange(envDomainUrl + "/icop-share-web/defdoc/manage/getdefdocvalue?typeCode={typeCode}",
+        ResponseEntity<String> response = new RestTemplate().exchange(envDomainUrl + UrlConstants.REFER_DOC_VALUES_URL,
                 HttpMethod.GET, new HttpEntity(RestRequestUtils.getContextHeaders()), String.class, params);
         LOGGER.info("values: {}", response.getBody());
         JSONArray docList = JSON.parseArray(response.getBody());
@@ -206,7 +207,7 @@ public class ReferServiceImpl implements ReferService {
             params.put("referCode", billType);
             // The values are sent as one comma-joined string.
             params.put("valueIds", String.join(",", foreignValues));
-            ResponseEntity<String> response = new RestTemplate().exchange(getWebContext(billType) + "/commonrefer/getrefervalueLst?referCode={referCode}&valueIds={valueIds}",
+            ResponseEntity<String> response = new RestTemplate().exchange(getWebContext(billType) + UrlConstants.REFER_VALUES_URL_BEFORE,
                     HttpMethod.GET, new HttpEntity(RestRequestUtils.getContextHeaders()), String.class, params);
             LOGGER.info("values: {}", response.getBody());
             if (StringUtils.isEmpty(response.getBody())) {
