@@ -43,9 +43,9 @@ public class CommonEntityController {
         return service.statById(entityFullName, idName, idValues.get(0), "billCode")
                 .stream()
                 .map(item -> {
-                    Map<String, String> tmp = new HashMap<>(1);
-                    tmp.put("billCode", item);
-                    return tmp;
+                    Map<String, String> referBill = new HashMap<>(1);
+                    referBill.put("billCode", item);
+                    return referBill;
                 }).collect(Collectors.toList());
     }
 }

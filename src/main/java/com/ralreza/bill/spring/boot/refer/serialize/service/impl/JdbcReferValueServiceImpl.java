@@ -51,14 +51,14 @@ public class JdbcReferValueServiceImpl implements ReferValueService {
         // Row order follows the database, not foreignValues, and one value can match several rows.
         return new NamedParameterJdbcTemplate(jdbcTemplate).queryForList(sql, params).stream()
                 .map(m -> {
-                    Map<String, Object> tmp = new HashMap<>(50);
+                    Map<String, Object> row = new HashMap<>(50);
                     // Column names go back to camel case so the id, code and name properties of
                     // @Referable can be looked up by name.
-                    m.forEach((k, v) -> tmp.put(StringUtils.lineToHump(k), v));
-                    tmp.put("id", tmp.get(referable.id()));
-                    tmp.put("code", tmp.get(referable.code()));
-                    tmp.put("name", tmp.get(referable.name()));
-                    return tmp;
+                    m.forEach((k, v) -> row.put(StringUtils.lineToHump(k), v));
+                    row.put("id", row.get(referable.id()));
+                    row.put("code", row.get(referable.code()));
+                    row.put("name", row.get(referable.name()));
+                    return row;
                 }).collect(Collectors.toList());
     }
 

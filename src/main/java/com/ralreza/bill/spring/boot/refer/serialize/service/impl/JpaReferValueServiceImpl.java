@@ -46,7 +46,7 @@ public class JpaReferValueServiceImpl implements ReferValueService {
         // quadratic in the row count.
         List<Object> filterKeys = new ArrayList<>();
         // 按外键值去重，只保留第一次出现的记录
-        List<Map<String, Object>> temp = ((List<?>) query.getResultList()).stream()
+        List<Map<String, Object>> referValues = ((List<?>) query.getResultList()).stream()
                 .map(m -> JSONObject.parseObject(JSONObject.toJSONString(m)))
                 .filter(map -> {
                     // JSONPath follows a dotted path into the nested property.
@@ -56,13 +56,13 @@ public class JpaReferValueServiceImpl implements ReferValueService {
                     return !contain;
                 })
                 .collect(Collectors.toList());
-        temp.forEach(map -> {
+        referValues.forEach(map -> {
             map.put("id", map.get(referable.id()));
             map.put("code", map.get(referable.code()));
             map.put("name", map.get(referable.name()));
         });
 
-        return temp;
+        return referValues;
     }
 
     /**
