@@ -23,7 +23,7 @@ import org.springframework.util.LinkedMultiValueMap;
 import org.springframework.util.MultiValueMap;
 
 /**
- * Jobs 8, 9 and 18: approval callbacks, the reference check before a cancel, registration.
+ * Approval callbacks, the reference check before a cancel, approve service registration.
  */
 @ExtendWith(OutputCaptureExtension.class)
 class ApproveCallbackTest extends PlatformTestBase {

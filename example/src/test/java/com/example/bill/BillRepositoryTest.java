@@ -28,7 +28,7 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Jobs 2 to 7 and 16: create, update, step save, read, delete, details and attachments.
+ * Create, update, step save, read, delete, details and attachments.
  */
 class BillRepositoryTest extends PlatformTestBase {
 

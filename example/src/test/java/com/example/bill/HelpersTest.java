@@ -35,7 +35,7 @@ import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 /**
- * Jobs 19 and 20: last-N range queries in Elasticsearch and the helpers.
+ * Last-N range queries in Elasticsearch and the helpers.
  */
 class HelpersTest extends PlatformTestBase {
 

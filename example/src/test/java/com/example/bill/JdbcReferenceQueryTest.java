@@ -6,7 +6,8 @@ import com.ralreza.bill.spring.boot.refer.serialize.service.impl.JdbcReferValueS
 import org.springframework.test.context.TestPropertySource;
 
 /**
- * Jobs 1, 10 and 11 with ijz.bill.persistenceType=jdbc, on the same database as the jpa context.
+ * The reference services, reference counts and reference values with ijz.bill.persistenceType=jdbc,
+ * on the same database as the jpa context.
  */
 @TestPropertySource(properties = {"ijz.bill.persistenceType=jdbc", "spring.jpa.hibernate.ddl-auto=update"})
 class JdbcReferenceQueryTest extends ReferenceQueryTest {

@@ -15,8 +15,7 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Jobs 12 and 13: reference values through the Redis cache, reference serialization and
- * deserialization.
+ * Reference values through the Redis cache, reference serialization and deserialization.
  */
 class ReferSerializationTest extends PlatformTestBase {
 

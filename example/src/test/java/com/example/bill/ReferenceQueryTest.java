@@ -28,8 +28,8 @@ import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.jdbc.core.JdbcTemplate;
 
 /**
- * Jobs 1, 10 and 11 with the default persistence type (jpa); JdbcReferenceQueryTest runs them
- * with jdbc.
+ * The reference services, reference counts and reference values with the default persistence type
+ * (jpa); JdbcReferenceQueryTest runs them with jdbc.
  */
 class ReferenceQueryTest extends PlatformTestBase {
     private static final String EXPENSE = "com.example.bill.entity.Expense";

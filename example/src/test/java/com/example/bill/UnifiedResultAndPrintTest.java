@@ -13,7 +13,7 @@ import org.springframework.http.HttpStatus;
 import org.springframework.http.ResponseEntity;
 
 /**
- * Jobs 14, 15 and 17: the unified result, errors, print data.
+ * The unified result, errors, print data.
  */
 class UnifiedResultAndPrintTest extends PlatformTestBase {
 
