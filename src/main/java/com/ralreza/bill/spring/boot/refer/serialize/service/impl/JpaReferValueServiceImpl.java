@@ -6,10 +6,11 @@ import com.ralreza.bill.spring.boot.refer.serialize.ReferableClassRegistry;
 import com.ralreza.bill.spring.boot.refer.serialize.annotation.Referable;
 import com.ralreza.bill.spring.boot.refer.serialize.service.ReferValueService;
 
-import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import javax.persistence.EntityManager;
@@ -42,19 +43,13 @@ public class JpaReferValueServiceImpl implements ReferValueService {
         }
         Query query = entityManager.createQuery(jpql);
         query.setParameter(1, Arrays.asList(foreignValues));
-        // Holds every key value seen so far; contains() is a linear scan, so deduplication is
-        // quadratic in the row count.
-        List<Object> filterKeys = new ArrayList<>();
+        // Holds every key value seen so far; add() is false for a key already seen.
+        Set<Object> filterKeys = new HashSet<>();
         // 按外键值去重，只保留第一次出现的记录
         List<Map<String, Object>> referValues = ((List<?>) query.getResultList()).stream()
                 .map(m -> JSONObject.parseObject(JSONObject.toJSONString(m)))
-                .filter(map -> {
-                    // JSONPath follows a dotted path into the nested property.
-                    Object key = JSONPath.eval(map, "$." + foreignKey);
-                    boolean contain = filterKeys.contains(key);
-                    filterKeys.add(key);
-                    return !contain;
-                })
+                // JSONPath follows a dotted path into the nested property.
+                .filter(map -> filterKeys.add(JSONPath.eval(map, "$." + foreignKey)))
                 .collect(Collectors.toList());
         referValues.forEach(map -> {
             map.put("id", map.get(referable.id()));
